@@ -1,0 +1,36 @@
+<?xml version="1.0" ?>
+<Testsuite>
+	<Testcase>
+		<Step>
+			<Window>Sample</Window>
+			<Component>input</Component>
+			<Action>type</Action>
+			<Value>hello</Value>
+		</Step>
+		<Step>
+			<Window>Sample</Window>
+			<Component>Copy</Component>
+			<Action>click</Action>
+		</Step>
+		<Step>
+			<Window>Sample</Window>
+			<Component>colour</Component>
+			<Action>select</Action>
+			<Value>blue</Value>
+		</Step>
+		<Step>
+			<Window>Sample</Window>
+			<Component>About</Component>
+			<Action>click</Action>
+		</Step>
+		<Step>
+			<Window>About Sample</Window>
+			<Component>OK</Component>
+			<Action>click</Action>
+		</Step>
+		<Step>
+			<Window>Sample</Window>
+			<Action>close</Action>
+		</Step>
+	</Testcase>
+</Testsuite>
