@@ -46,6 +46,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 
+import jargs.gnu.CmdLineParser;
+
 public class JavaGUIReplayer extends JFrame implements ActionListener {
 
     long currtime;
@@ -60,7 +62,7 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
 
     static boolean DEBUG = false;
     static BufferedWriter oracleWriter;
-    static boolean oraclegeneration = true;
+    static boolean oraclegeneration = false;
     static int oracletype = 0;
     static boolean withoutoracle = true;
     boolean writeflag = true;
@@ -308,6 +310,7 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
             setValues();
             FromMaininterface();
 
+            this.initializeLog();
             String header = "Test case : " + testcasefile.toString();
             writeLogFile(header, new FileWriter(successFile, true));
             writeLogFile(header, new FileWriter(unsuccessfulFile, true));
@@ -675,17 +678,14 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
     }
 
     /**
-     * Splits params on ';' into the ten-slot arg array, leaving unused slots null: "-a;b;c" gives
-     * "-a", "b", "c" and seven nulls. A blank string sets arg to null, so main gets a zero-length
-     * array. A ';' in first position stops splitting, and the rest, separator included, becomes
-     * the last piece. An eleventh piece overflows the array; the exception is caught and arg keeps
-     * the first ten.
+     * Splits params on ';' into the arg array: "-a;b;c" gives "-a", "b", "c". A blank string sets
+     * arg to null, so main gets a zero-length array. A ';' in first position stops splitting, and
+     * the rest, separator included, becomes the last piece.
      */
     private void getParameters(String str) {
         System.out.println("GetParameters! s=" + str);
         try {
             int i = 0, k = 0;
-            int j = 0;
             String str1 = str.trim();
             if (str1 == null) {
                 arg = null;
@@ -696,16 +696,17 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
                 return;
             }
             System.out.println("GetParameters! arg not null!");
-            arg = new String[10];
+            Vector pieces = new Vector();
             k = str1.indexOf(";");
             while (k > 0) {
-                arg[j++] = str1.substring(i, k);
+                pieces.add(str1.substring(i, k));
                 // str1 is cut after each separator, so substring(i, k) with i fixed at 0 always
                 // takes the next piece.
                 str1 = str1.substring(k + 1);
                 k = str1.indexOf(";");
             }
-            arg[j] = str1;
+            pieces.add(str1);
+            arg = (String[]) pieces.toArray(new String[pieces.size()]);
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("getParameter : " + e);
@@ -833,6 +834,7 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
             String header = "Test case : " + testcasefile.toString();
             writeLogFile(header, new FileWriter(successFile, true));
             writeLogFile(header, new FileWriter(unsuccessfulFile, true));
+            writeLogFile();
             initLoader();
         } catch (Exception e) {
             e.printStackTrace();
@@ -898,8 +900,13 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
                 writetoFile("		<Length>" + this.testsuite.size()
                         + "</Length>", oracleWriter);
             }
-            if (this.testsuite.size() > 0) {
-                this.loadclass(name, testsuite);
+            // A range from the options, nextvalue..maxValue; maxValue 0 replays all.
+            Vector steps = testsuite;
+            if (maxValue > 0) {
+                steps = new Vector(testsuite.subList(nextvalue - 1, maxValue));
+            }
+            if (steps.size() > 0) {
+                this.loadclass(name, steps);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -975,6 +982,11 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
                 System.exit(0);
             }
         }
+        if (e.getSource() == jabout) {
+            JOptionPane.showMessageDialog(mainFrame,
+                    "JavaGUIReplayer: replays recorded GUI test cases.", "About",
+                    JOptionPane.INFORMATION_MESSAGE);
+        }
         if (e.getSource() == joptions) {
             optionframe.setVisible(true);
         }
@@ -1049,6 +1061,9 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
 
         if (e.getSource() == next || e.getSource() == jnext) {
             setGray(false);
+            // Stop stays enabled so that it can stop the run.
+            stop.setEnabled(true);
+            jstop.setEnabled(true);
             nextactive = true;
             if (name != null) {
                 this.CallLoadClass();
@@ -1056,6 +1071,9 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
         }
         if (e.getSource() == auto1 || e.getSource() == jauto1) {
             setGray(false);
+            // Stop stays enabled so that it can stop the run.
+            stop.setEnabled(true);
+            jstop.setEnabled(true);
             autoactive = true;
             nextactive = false;
             if (name != null) {
@@ -1063,6 +1081,7 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
             }
         }
         if (e.getSource() == stop || e.getSource() == jstop) {
+            mainThread.continuerun = false;
             setGray(false);
             nextactive = false;
             autoactive = false;
@@ -1189,8 +1208,6 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
                 try {	// Invoke using Java Reflection API
                     // The String[] is wrapped in an Object[] so that invoke passes it as main's
                     // single parameter instead of treating its elements as separate arguments.
-                    // When params were given, arg has ten slots, so the application sees
-                    // args.length == 10 with trailing nulls.
                     if (arg != null) {
                         this.object = m.invoke(null, new Object[]{
                                     arg
