@@ -45,6 +45,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import jargs.gnu.CmdLineParser;
 
@@ -1248,14 +1249,20 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
             boolean tag = true;
             Vector firstModalVector = new Vector();
             Vector firstModalessVector = new Vector();
-            // Polls with no pause and no limit until the application shows a frame or dialog that
-            // is not in toolWnd. The modeless result includes visible frames, so a main frame
-            // alone ends the loop.
+            // Polls every 10 ms until the application shows a frame or dialog that is not in
+            // toolWnd. The modeless result includes visible frames, so a main frame alone ends the
+            // loop. On the event thread, where the window may be built only after this returns
+            // and no watchdog runs, the wait ends after the step timeout.
+            long waitEnd = System.currentTimeMillis() + oldtime;
             while (tag) {
                 if (!firstModalVector.isEmpty() || !firstModalessVector.isEmpty()) {
                     tag = false;
                     break;
+                } else if (SwingUtilities.isEventDispatchThread()
+                        && System.currentTimeMillis() > waitEnd) {
+                    break;
                 } else {
+                    Thread.sleep(10);
                     firstModalVector = getModalVisibleWindows();
                     firstModalessVector = getmodelessVisibleWindows();
                 }

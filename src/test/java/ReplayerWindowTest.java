@@ -15,6 +15,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -74,6 +75,20 @@ public class ReplayerWindowTest {
         panel.setOld(SAMPLE, "test-classes/label.map", true, 2, 5, "");
         click("OK");
         assertEquals("Test case passed: 4/4 steps replayed", replay());
+    }
+
+    @Test(timeout = 20000)
+    public void applicationWithoutAWindowEndsTheWaitAfterTheStepTimeout() throws Exception {
+        new JavaGUIReplayer(new File("test-classes/label.map"), new File(SAMPLE), "java.lang.Object",
+                new URL[]{new File("test-classes").toURI().toURL()}, false, false);
+        for (Object field : components(JTextField.class)) {
+            if ("60000".equals(((JTextField) field).getText())) {
+                ((JTextField) field).setText("500");
+            }
+        }
+        click("OK");
+        click("Auto");
+        assertTrue(out.toString().contains("FINISHED WORK"));
     }
 
     private void start(File testcase) throws Exception {
