@@ -186,12 +186,12 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
             }
             System.out.println("testcaseFile=" + testcasePath);
 
-            // Base name without directory or extension: "/tests/run1.tst" gives "run1". A path
-            // with no separator starts at index 0, because lastIndexOf returns -1.
-            String testcaseFileName = testcasePath.substring(
-                    testcasePath.lastIndexOf(System
-                    .getProperty("file.separator"))+1, testcasePath
-                    .lastIndexOf("."));
+            // Base name without directory or extension: "/tests/run1.tst" gives "run1". A name
+            // with no dot is kept whole.
+            String testcaseFileName = testcasefile.getName();
+            if (testcaseFileName.lastIndexOf(".") >= 0) {
+                testcaseFileName = testcaseFileName.substring(0, testcaseFileName.lastIndexOf("."));
+            }
             System.out.println("testcaseFileName=" + testcaseFileName
                     + " oracleFileName=" + oracleFileNameString);
 
@@ -855,27 +855,30 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
             String s = null;
             for (int i = 0; i < files.length; i++) {
                 JarFile jar = new JarFile(files[i]);
-                ZipEntry zip = jar.getEntry("META-INF/MANIFEST.MF");
-                InputStream manifestIS = jar.getInputStream(zip);
-                BufferedReader br = new BufferedReader(new InputStreamReader(
-                        manifestIS));
-                while ((s = br.readLine()) != null) {
-                    s = s.trim();
-                    String s1 = "main-class:";
-                    String s1low = s.toLowerCase();
-                    if (DEBUG) {
-                        System.out.println(s);
-                    }
-                    if (s1low.startsWith(s1)) {
-                        s = s.substring(s1.length());
+                try {
+                    ZipEntry zip = jar.getEntry("META-INF/MANIFEST.MF");
+                    InputStream manifestIS = jar.getInputStream(zip);
+                    BufferedReader br = new BufferedReader(new InputStreamReader(
+                            manifestIS));
+                    while ((s = br.readLine()) != null) {
+                        s = s.trim();
+                        String s1 = "main-class:";
+                        String s1low = s.toLowerCase();
                         if (DEBUG) {
-                            System.out.println("class name: " + s);
+                            System.out.println(s);
                         }
-                        found = true;
-                        break;
+                        if (s1low.startsWith(s1)) {
+                            s = s.substring(s1.length());
+                            if (DEBUG) {
+                                System.out.println("class name: " + s);
+                            }
+                            found = true;
+                            break;
+                        }
                     }
+                } finally {
+                    jar.close();
                 }
-                jar.close();
                 if (found) {
                     return s.trim();
                 }
@@ -1311,18 +1314,24 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
         File f1 = new File(srFile, srFname);
         File f2 = new File(dtFile, dtFname);
         BufferedInputStream in = new BufferedInputStream(new FileInputStream(f1));
-        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(
-                f2));
+        BufferedOutputStream out = null;
+        try {
+            out = new BufferedOutputStream(new FileOutputStream(
+                    f2));
 
-        int c;
-        // Copies one byte per read. The buffered streams keep this from becoming one system call
-        // per byte. An existing destination is overwritten.
-        while ((c = in.read()) != -1) {
-            out.write(c);
+            int c;
+            // Copies one byte per read. The buffered streams keep this from becoming one system
+            // call per byte. An existing destination is overwritten.
+            while ((c = in.read()) != -1) {
+                out.write(c);
+            }
+            out.flush();
+        } finally {
+            in.close();
+            if (out != null) {
+                out.close();
+            }
         }
-        in.close();
-        out.flush();
-        out.close();
     }
 
     private void setTCwithOracle() {
