@@ -33,6 +33,9 @@ public class CommandLineTest {
     public void makeDir() {
         dir = new File("runs", testName.getMethodName());
         dir.mkdirs();
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
     }
 
     @Test
