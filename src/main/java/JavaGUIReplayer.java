@@ -1476,16 +1476,12 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
         }
     }
 
-    static Class stringArrayClass;
-
-    public java.lang.reflect.Method getmethod(String methodname) {
+    public Method getmethod(String methodname) {
         Method m = null;
         try {
             // Finds only a public main(String[]). Anything else logs the exception and returns
-            // null. The String[] class is resolved once and cached.
-            m = loadedClass.getMethod(methodname, (stringArrayClass == null
-                        ? (stringArrayClass = classForName("[Ljava.lang.String;"))
-                        : stringArrayClass));
+            // null.
+            m = loadedClass.getMethod(methodname, String[].class);
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("getMethod():" + e);
@@ -2111,22 +2107,6 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
             e.printStackTrace();
             System.out.println("getModalessVisibleWindows():" + e);
             return null;
-        }
-    }
-
-    /**
-     * JDK 1.1.x migration method.
-     * 
-     * @param className
-     * @return
-     */
-    static Class classForName(String className) {
-        try {
-            // Turns ClassNotFoundException into an Error, so the lookup in getmethod needs no
-            // checked-exception handling.
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }
