@@ -25,11 +25,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Vector;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
@@ -259,7 +255,7 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
 
             initLoader();
             testsuite = new TestCaseReader(testcasefile).testStepVector;
-            CounterforTimeout timeouter = new CounterforTimeout(testcasefile, version, oraclegeneration,
+            new CounterforTimeout(testcasefile, version, oraclegeneration,
                     testsuite.size(), this.oldtime);
             if (manual == true) {
                 this.mode = "MANUAL";
@@ -425,9 +421,8 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
             // This first write truncates any existing aggregate file; the writes after it append.
             writeLogFile("<?xml version=\"1.0\" ?>", new FileWriter(file));
             writeLogFile("<Testsuite>", new FileWriter(file, true));
-            FileWriter fw = new FileWriter(file, true);
             // The Mode element carries the directory name.
-            writeLogFile("	<Mode>" + filename + "</Mode>", fw);
+            writeLogFile("	<Mode>" + filename + "</Mode>", new FileWriter(file, true));
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("writeHeader():" + e);
@@ -609,17 +604,6 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
                     testcasefile.getName()).append("_unsuccessful.log");
             logfile = sb.toString();
             unsuccessfulFile = new File(logfile);
-            Date date = new Date();
-            SimpleDateFormat sdf = new SimpleDateFormat("MMMM/dd/yyyy  hh:mm:ss",
-                    Locale.getDefault());
-            DateFormat.getDateInstance(DateFormat.SHORT);
-            String currentdate = sdf.format(date);
-
-            StringBuffer sb1 = new StringBuffer();
-            sb1.append("************************").append(currentdate).append(
-                    "************************");
-            String dateLog = sb1.toString();
-
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("initializeLog():" + e);
@@ -633,9 +617,6 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
      */
     private void writeLogFile() {
         try {
-            String str1 = optionpanel.getTestCaseFile();
-            String str2 = optionpanel.getLabelFile();
-            String str3 = optionpanel.getparams();
             String path = System.getProperty("user.dir");
             StringBuffer sb = new StringBuffer();
             sb.append(path).append(System.getProperty("file.separator")).append(
@@ -646,14 +627,10 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
             }
             File file = new File(logfile);
             file.delete();
-            FileWriter filewriter = new FileWriter(file, true);
-            writeLogFile("TestCaseFile:" + str1, filewriter);
-            FileWriter filewriter1 = new FileWriter(file, true);
-            writeLogFile("LabelFile:" + str2, filewriter1);
-            FileWriter filewriter2 = new FileWriter(file, true);
-            writeLogFile("Params:" + str3, filewriter2);
-            FileWriter filewriter3 = new FileWriter(file, true);
-            writeLogFile("Apps:" + currentDir, filewriter3);
+            writeLogFile("TestCaseFile:" + optionpanel.getTestCaseFile(), new FileWriter(file, true));
+            writeLogFile("LabelFile:" + optionpanel.getLabelFile(), new FileWriter(file, true));
+            writeLogFile("Params:" + optionpanel.getparams(), new FileWriter(file, true));
+            writeLogFile("Apps:" + currentDir, new FileWriter(file, true));
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("writeLogFile(): " + e);
@@ -1160,8 +1137,7 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
     public void loadclass(String classname, Vector testsuite) {
         try {
             InitializeVar();
-            Frame[] frames;
-            frames = Frame.getFrames();
+            Frame[] frames = Frame.getFrames();
             int i, j;
             // Windows already visible before the application starts go into toolWnd, the
             // replayer's own frame and option dialog among them. Every window query below leaves
@@ -1272,14 +1248,6 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
             }
             // taking the params of the controller
             if (!firstModalVector.isEmpty() || !firstModalessVector.isEmpty()) {
-                boolean mainfirst = mainThread.first;
-                boolean mainmanfirst = mainThreadMan.first;
-                if (!mainfirst) {
-                    mainfirst = false;
-                }
-                if (!mainmanfirst) {
-                    mainmanfirst = false;
-                }
                 System.out.println("NextValue:" + nextvalue);
                 // The controller is reconfigured while goFlag is false, and goFlag is set again
                 // only after RController1 returns.
@@ -1290,13 +1258,14 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
                     System.out.println("TC: " + testsuite.size());
                     mainThread.RController1(this, firstModalVector,
                             firstModalessVector,
-                            testsuite, oracle, mainfirst, oldtime, oracleVect);
+                            testsuite, oracle, mainThread.first, oldtime, oracleVect);
                     mainThread.goFlag = true;
                 } else {
                     System.out.println("TC: " + testsuite.size());
                     mainThread.continuerun = false;
                     mainThreadMan.running = false;
-                    mainThreadMan.setControllerforManualReplayer(this, testsuite, 0, mainmanfirst, oracleVect);
+                    mainThreadMan.setControllerforManualReplayer(this, testsuite, 0,
+                            mainThreadMan.first, oracleVect);
                     mainThreadMan.running = true;
                 }
             } else {
@@ -1337,8 +1306,6 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
     private void setTCwithOracle() {
 
         try {
-            String parentDir;
-            parentDir = testcasefile.getParent();
             // The oracle file is opened once here and stays open until endHeader closes it.
             File ofile = new File(oracleFileNameString);
             // Without append, any previous oracle file is truncated.
@@ -1562,11 +1529,11 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
             if (args.length != 1) {
                 System.out.println("Standalone mode: extra arguements ignored");
             }
-            JavaGUIReplayer rep = new JavaGUIReplayer();
+            new JavaGUIReplayer();
         } else {
             if (testcaseValue != null && classnameValue != null
                     && timelogValue != null && successlogValue != null) {
-                JavaGUIReplayer rep1 = new JavaGUIReplayer(testcaseValue, classnameValue, timelogValue,
+                new JavaGUIReplayer(testcaseValue, classnameValue, timelogValue,
                         successlogValue, instrumentedValue,
                         oracleValue, translateMapValue, urlListString, stepTimeoutValue);
                 typeFlag = true;
