@@ -1157,7 +1157,7 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
                     if (tmpWSet != null) {
                         for (j = 0; j < tmpWSet.length; j++) {
                             if ((tmpWSet[j] instanceof Dialog || tmpWSet[j] instanceof JDialog)
-                                    && ((Dialog) tmpWSet[j]).isVisible()) {
+                                    && tmpWSet[j].isVisible()) {
                                 System.out.println("==Got visible Owned Dialog: "
                                         + tmpWSet[j]);
                                 toolWnd.addElement(tmpWSet[j]);
@@ -1604,7 +1604,7 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
                         System.out.println("===OwnedWindows: " + ows[i]);
                         sk1.addElement(ows[i]);
                         if ((ows[i] instanceof JDialog
-                                || ows[i] instanceof Dialog) && ((Dialog) ows[i]).isVisible()) {
+                                || ows[i] instanceof Dialog) && ows[i].isVisible()) {
                             vector.addElement(ows[i]);
                         }
                     }
@@ -1624,7 +1624,7 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
                             sk2.addElement(tmpowns[k]);
                             if ((tmpowns[k] instanceof JDialog
                                     || tmpowns[k] instanceof Dialog)
-                                    && ((Dialog) tmpowns[k]).isVisible()) {
+                                    && tmpowns[k].isVisible()) {
                                 vector1.addElement(tmpowns[k]);
                             }
 
@@ -1679,7 +1679,7 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
                 Window w1 = (Window) result.elementAt(p);
                 // Only visible modal dialogs are returned; frames never appear in this result.
                 if ((w1 instanceof JDialog || w1 instanceof Dialog) && ((Dialog) w1).isModal()
-                        && ((Dialog) w1).isVisible()) {
+                        && w1.isVisible()) {
                     fresult.addElement(w1);
                 }
             }
@@ -1723,7 +1723,7 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
                     for (int i = 0; i < ows.length; i++) {
                         sk1.addElement(ows[i]);
                         if ((ows[i] instanceof JDialog
-                                || ows[i] instanceof Dialog) && ((Dialog) ows[i]).isVisible()) {
+                                || ows[i] instanceof Dialog) && ows[i].isVisible()) {
                             vector1.addElement(ows[i]);
                         }
                     }
@@ -1740,7 +1740,7 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
                             sk2.addElement(tmpowns[k]);
                             if ((tmpowns[k] instanceof JDialog
                                     || tmpowns[k] instanceof Dialog)
-                                    && ((Dialog) tmpowns[k]).isVisible()) {
+                                    && tmpowns[k].isVisible()) {
                                 vector2.addElement(tmpowns[k]);
                             }
 
@@ -1805,10 +1805,10 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
             for (int p = 0; p < result.size(); p++) {
                 Window w1 = (Window) result.elementAt(p);
                 // Visible dialogs of both kinds plus visible frames.
-                if ((w1 instanceof JDialog || w1 instanceof Dialog) && ((Dialog) w1).isVisible()) {
+                if ((w1 instanceof JDialog || w1 instanceof Dialog) && w1.isVisible()) {
                     fresult.addElement(w1);
                 }
-                if ((w1 instanceof JFrame || w1 instanceof Frame) && ((Frame) w1).isVisible()) {
+                if ((w1 instanceof JFrame || w1 instanceof Frame) && w1.isVisible()) {
                     fresult.addElement(w1);
                 }
             }
@@ -1933,11 +1933,11 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
             for (int p = 0; p < result.size(); p++) {
                 Window w1 = (Window) result.elementAt(p);
                 // Hidden dialogs plus hidden frames other than juw.
-                if ((w1 instanceof JDialog || w1 instanceof Dialog) && !((Dialog) w1).isVisible()) {
+                if ((w1 instanceof JDialog || w1 instanceof Dialog) && !w1.isVisible()) {
                     fresult.addElement(w1);
                 }
                 if ((w1 instanceof JFrame || w1 instanceof Frame)
-                        && w1 != juw && !((Frame) w1).isVisible()) {
+                        && w1 != juw && !w1.isVisible()) {
                     fresult.addElement(w1);
                 }
             }
@@ -1978,7 +1978,7 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
                     for (int i = 0; i < ows.length; i++) {
                         sk1.addElement(ows[i]);
                         if ((ows[i] instanceof JDialog
-                                || ows[i] instanceof Dialog) && ((Dialog) ows[i]).isVisible()) {
+                                || ows[i] instanceof Dialog) && ows[i].isVisible()) {
                             vector1.addElement(ows[i]);
                         }
                     }
@@ -1995,7 +1995,7 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
                             sk2.addElement(tmpowns[k]);
                             if ((tmpowns[k] instanceof JDialog
                                     || tmpowns[k] instanceof Dialog)
-                                    && ((Dialog) tmpowns[k]).isVisible()) {
+                                    && tmpowns[k].isVisible()) {
                                 vector2.addElement(tmpowns[k]);
                             }
 
@@ -2061,11 +2061,11 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
                 Window w1 = (Window) result.elementAt(p);
                 // Visible non-modal dialogs plus every visible frame.
                 if ((w1 instanceof JDialog || w1 instanceof Dialog) && !((Dialog) w1).isModal()
-                        && ((Dialog) w1).isVisible()) {
+                        && w1.isVisible()) {
                     fresult.addElement(w1);
                 }
                 if ((w1 instanceof JFrame || w1 instanceof Frame)
-                        && ((Frame) w1).isVisible()) {
+                        && w1.isVisible()) {
                     fresult.addElement(w1);
                 }
             }
