@@ -529,8 +529,8 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
                         return;
                     }
                     System.exit(0);
-                } catch (Exception efact) {
-                    efact.printStackTrace();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
                     System.setSecurityManager(null);
                     System.exit(0);
 
@@ -1313,9 +1313,9 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
             oracleWriter = new BufferedWriter(fw);
             writeHeaderTC();
 
-        } catch (Exception E) {
-            E.printStackTrace();
-            System.out.println("setTCwithOracle : " + E);
+        } catch (Exception e) {
+            e.printStackTrace();
+            System.out.println("setTCwithOracle : " + e);
         }
     }
 
@@ -1586,19 +1586,19 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
 
     public static Vector getModalVisibleWindows() {
         try {
-            Window juw = null;
+            Window sharedOwnerFrame = null;
             Frame[] wList = Frame.getFrames();
             for (int j = 0; j < wList.length; j++) {
                 if (wList[j].getClass().toString().endsWith("SwingUtilities$1")) {
                     System.out.println("Get !!!");
-                    juw = wList[j];
+                    sharedOwnerFrame = wList[j];
                     break;
                 }
             }
             Vector sk1 = new Vector();
             Vector vector = new Vector();
-            if (juw != null) {
-                Window[] ows = juw.getOwnedWindows();
+            if (sharedOwnerFrame != null) {
+                Window[] ows = sharedOwnerFrame.getOwnedWindows();
                 if (ows != null) {
                     for (int i = 0; i < ows.length; i++) {
                         System.out.println("===OwnedWindows: " + ows[i]);
@@ -1696,11 +1696,11 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
      */
     public static Vector getVisibleWindows() {
         try {
-            Window juw = null;
+            Window sharedOwnerFrame = null;
             Frame[] wList = Frame.getFrames();
             for (int i = 0; i < wList.length; i++) {
                 if (wList[i].getClass().toString().endsWith("SwingUtilities$1")) {
-                    juw = wList[i];
+                    sharedOwnerFrame = wList[i];
                     break;
                 }
             }
@@ -1717,8 +1717,8 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
 
             Vector sk1 = new Vector();
             Vector vector1 = new Vector();
-            if (juw != null) {
-                Window[] ows = juw.getOwnedWindows();
+            if (sharedOwnerFrame != null) {
+                Window[] ows = sharedOwnerFrame.getOwnedWindows();
                 if (ows != null) {
                     for (int i = 0; i < ows.length; i++) {
                         sk1.addElement(ows[i]);
@@ -1825,11 +1825,11 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
      */
     public static Vector getInvisibleWindows() {
         try {
-            Window juw = null;
+            Window sharedOwnerFrame = null;
             Frame[] wList = Frame.getFrames();
             for (int i = 0; i < wList.length; i++) {
                 if (wList[i].getClass().toString().endsWith("SwingUtilities$1")) {
-                    juw = wList[i];
+                    sharedOwnerFrame = wList[i];
                     break;
                 }
             }
@@ -1839,15 +1839,15 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
             for (int i = 0; i < wList.length; i++) {
                 sf1.addElement(wList[i]);
                 if ((wList[i] instanceof Frame || wList[i] instanceof JFrame)
-                        && wList[i] != juw) {
+                        && wList[i] != sharedOwnerFrame) {
                     vector.addElement(wList[i]);
                 }
             }
 
             Vector sk1 = new Vector();
             Vector vector1 = new Vector();
-            if (juw != null) {
-                Window[] ows = juw.getOwnedWindows();
+            if (sharedOwnerFrame != null) {
+                Window[] ows = sharedOwnerFrame.getOwnedWindows();
                 if (ows != null) {
                     for (int i = 0; i < ows.length; i++) {
                         sk1.addElement(ows[i]);
@@ -1932,12 +1932,12 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
             Vector fresult = new Vector();
             for (int p = 0; p < result.size(); p++) {
                 Window w1 = (Window) result.elementAt(p);
-                // Hidden dialogs plus hidden frames other than juw.
+                // Hidden dialogs plus hidden frames other than sharedOwnerFrame.
                 if ((w1 instanceof JDialog || w1 instanceof Dialog) && !w1.isVisible()) {
                     fresult.addElement(w1);
                 }
                 if ((w1 instanceof JFrame || w1 instanceof Frame)
-                        && w1 != juw && !w1.isVisible()) {
+                        && w1 != sharedOwnerFrame && !w1.isVisible()) {
                     fresult.addElement(w1);
                 }
             }
@@ -1951,11 +1951,11 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
 
     public static Vector getmodelessVisibleWindows() {
         try {
-            Window juw = null;
+            Window sharedOwnerFrame = null;
             Frame[] wList = Frame.getFrames();
             for (int i = 0; i < wList.length; i++) {
                 if (wList[i].getClass().toString().endsWith("SwingUtilities$1")) {
-                    juw = wList[i];
+                    sharedOwnerFrame = wList[i];
                     break;
                 }
             }
@@ -1972,8 +1972,8 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
 
             Vector sk1 = new Vector();
             Vector vector1 = new Vector();
-            if (juw != null) {
-                Window[] ows = juw.getOwnedWindows();
+            if (sharedOwnerFrame != null) {
+                Window[] ows = sharedOwnerFrame.getOwnedWindows();
                 if (ows != null) {
                     for (int i = 0; i < ows.length; i++) {
                         sk1.addElement(ows[i]);
