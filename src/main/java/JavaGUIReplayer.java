@@ -1446,8 +1446,7 @@ public class JavaGUIReplayer extends JFrame implements ActionListener {
     public Method getmethod(String methodname) {
         Method m = null;
         try {
-            // Finds only a public main(String[]). Anything else logs the exception and returns
-            // null.
+            // Finds only a public main(String[]). Anything else logs the exception and returns null.
             m = loadedClass.getMethod(methodname, String[].class);
         } catch (Exception e) {
             e.printStackTrace();
